@@ -3,7 +3,6 @@ package com.evnovo.bracesphotoeditor;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,8 +96,7 @@ public class ChooserFragment extends BaseFragment {
         grid = (GridView) rootView.findViewById(R.id.grid);
 
         // Grid size is only known after layout, so build the adapter on the next loop pass
-        Handler setHandler = new Handler();
-        setHandler.post(new Runnable() {
+        grid.post(new Runnable() {
             @Override
             public void run() {
                 adapter = new ChooserFragmentAdapter(getActivity(), resId, resFullId, thumbBg, grid.getWidth(), grid.getHeight(), inRow, inScreen, ChooserFragment.this);
