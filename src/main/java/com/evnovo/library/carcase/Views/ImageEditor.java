@@ -81,6 +81,7 @@ public class ImageEditor extends View {
 		Layer layer = new Layer();
 		layer.id = nextId++;
 		layer.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		layer.bitmap.setHasAlpha(true);
 		layer.matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
 				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
 		if (isActive)
