@@ -30,6 +30,7 @@ public class MainActivity extends Activity implements BaseFragment.OnFragmentInt
             show(CAMERA, null);
         } else {
             mCurrentId = savedInstanceState.getInt("id");
+            mHistory = savedInstanceState.getIntegerArrayList("history");
             mCurrent = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
         }
     }
@@ -38,6 +39,7 @@ public class MainActivity extends Activity implements BaseFragment.OnFragmentInt
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("id", mCurrentId);
+        outState.putIntegerArrayList("history", mHistory);
     }
 
     public static void setFont(View view) {

@@ -69,6 +69,8 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(screen() instanceof ChooserFragment);
         click(R.id.btn_camera);
         assertTrue(screen() instanceof CameraFragment);
+        activity = controller.recreate().get();
+        idle();
         click(R.id.btn_back);
         assertTrue(screen() instanceof ChooserFragment);
         click(R.id.btn_back);
