@@ -419,7 +419,7 @@ public class ImageEditorFragment extends BaseFragment {
 		int photoH = bmOptions.outHeight;
 
 		// Determine how much to scale down the image
-		int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+		int scaleFactor = Math.max(1, Math.min(photoW / targetW, photoH / targetH));
 
 		// Decode the image file into a Bitmap sized to fill the view
 		bmOptions.inJustDecodeBounds = false;

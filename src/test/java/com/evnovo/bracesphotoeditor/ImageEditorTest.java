@@ -194,5 +194,14 @@ public class ImageEditorTest extends AppTestBase {
         Bitmap thumb = editor.getThumb(0, 100);
         assertEquals(Color.BLACK, thumb.getPixel(50, 10));
         assertEquals(Color.WHITE, thumb.getPixel(50, 90));
+
+        // A photo smaller than the editor is added too, as another layer.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            halves(20, 20).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.go(MainActivity.EDITOR, data);
+        idle();
+        editor = find(R.id.editor);
+        assertEquals(2, editor.layersCount());
     }
 }
