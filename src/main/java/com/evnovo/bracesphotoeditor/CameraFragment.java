@@ -29,7 +29,7 @@ public class CameraFragment extends BaseFragment implements CameraView.CameraVie
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_camera, container, false);
 
-        camera = (CameraView) rootView.findViewById(R.id.camera);
+        camera = rootView.findViewById(R.id.camera);
 
         rootView.findViewById(R.id.btn_back).setOnClickListener(this);
         rootView.findViewById(R.id.btn_gallery).setOnClickListener(this);

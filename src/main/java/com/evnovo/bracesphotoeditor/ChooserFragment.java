@@ -93,7 +93,7 @@ public class ChooserFragment extends BaseFragment {
                 break;
         }
 
-        grid = (GridView) rootView.findViewById(R.id.grid);
+        grid = rootView.findViewById(R.id.grid);
 
         // Grid size is only known after layout, so build the adapter on the next loop pass
         grid.post(new Runnable() {
@@ -141,8 +141,8 @@ public class ChooserFragment extends BaseFragment {
                 Bundle b = new Bundle();
                 b.putBoolean("fromCamera", false);
                 b.putBoolean("isActiveLayer", true);
-                b.putInt("stickerId", (Integer) data.first);
-                b.putInt("stickerPos", (Integer) data.second);
+                b.putInt("stickerId", data.first);
+                b.putInt("stickerPos", data.second);
                 setResult(b);
             } else {
                 mListener.command(

@@ -59,18 +59,18 @@ public class ImageEditorFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_image_editor, container, false);
-		editor = (ImageEditor) rootView.findViewById(R.id.editor);
-		btn_add = (HImageView) rootView.findViewById(R.id.btn_add);
-		btn_erase = (HImageView) rootView.findViewById(R.id.btn_erase);
-		btn_flip = (HImageView) rootView.findViewById(R.id.btn_flip);
-		btn_erase_undo = (HImageView) rootView.findViewById(R.id.btn_erase_undo);
-		btn_ok = (HScaleImageView) rootView.findViewById(R.id.btn_ok);
-		btn_back = (HScaleImageView) rootView.findViewById(R.id.btn_back);
-		btn_layer_up = (HImageView) rootView.findViewById(R.id.btn_layer_up);
-		btn_layer_down = (HImageView) rootView.findViewById(R.id.btn_layer_down);
-		btn_remove = (HImageView) rootView.findViewById(R.id.btn_remove);
-		thumbs = (LinearLayout) rootView.findViewById(R.id.thumbs);
-		bot_layout = (LinearLayout) rootView.findViewById(R.id.bot_layout);
+		editor = rootView.findViewById(R.id.editor);
+		btn_add = rootView.findViewById(R.id.btn_add);
+		btn_erase = rootView.findViewById(R.id.btn_erase);
+		btn_flip = rootView.findViewById(R.id.btn_flip);
+		btn_erase_undo = rootView.findViewById(R.id.btn_erase_undo);
+		btn_ok = rootView.findViewById(R.id.btn_ok);
+		btn_back = rootView.findViewById(R.id.btn_back);
+		btn_layer_up = rootView.findViewById(R.id.btn_layer_up);
+		btn_layer_down = rootView.findViewById(R.id.btn_layer_down);
+		btn_remove = rootView.findViewById(R.id.btn_remove);
+		thumbs = rootView.findViewById(R.id.thumbs);
+		bot_layout = rootView.findViewById(R.id.bot_layout);
 
 		AlphaAnimation aa = new AlphaAnimation(0.5f, 1.0f);
 		aa.setDuration(1000);
@@ -186,7 +186,7 @@ public class ImageEditorFragment extends BaseFragment {
 
 		Bundle extras = getArguments();
 		if (extras != null) {
-			resultImage = (Bitmap) extras.getParcelable("cameraBitmap");
+			resultImage = extras.getParcelable("cameraBitmap");
 			if (resultImage == null) {
 				fromCamera = extras.getBoolean("fromCamera", false);
 				isActive = extras.getBoolean("isActiveLayer", false);
