@@ -131,10 +131,8 @@ public class CameraFragment extends BaseFragment implements CameraView.CameraVie
 
     public void onRequestPermissions(int requestCode, final String[] permissions, final int[] grantResults) {
         if (requestCode == 12) {
-            Handler hdl = new Handler();
-
             // Without camera permission fall back to the gallery chooser
-            hdl.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (grantResults.length > 0

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
@@ -178,8 +177,7 @@ public class ImageEditorFragment extends BaseFragment {
 			public void onClick(View v) {
 				setEditorMode(Mode.FINAL);
 				Bundle b = new Bundle();
-				Bitmap res = getResult();
-                b.putParcelable("result", res);
+				b.putParcelable("result", getResult());
 				goNext(b);
 			}
 		});
@@ -209,8 +207,7 @@ public class ImageEditorFragment extends BaseFragment {
 		setEditorMode(Mode.EDIT);
 
 		isInited = false;
-		ViewTreeObserver vto = rootView.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (!isInited) {

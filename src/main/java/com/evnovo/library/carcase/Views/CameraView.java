@@ -69,8 +69,7 @@ public class CameraView extends SurfaceView implements Camera.PreviewCallback,Su
 		}
 	      if (mCam != null)
 	      {
-	        Camera.Parameters params = mCam.getParameters();
-	        Camera.Size siz=params.getPreviewSize();
+	        Camera.Size siz=mCam.getParameters().getPreviewSize();
 	        
 	        float camratio = (float) siz.width / siz.height;
 	        int surfaceWidth = getWidth();
