@@ -125,7 +125,7 @@ public class CameraFragment extends BaseFragment implements CameraView.CameraVie
     }
 
     private void goChooser() {
-        go(5);
+        go(MainActivity.CHOOSER);
     }
 
 
