@@ -370,12 +370,9 @@ public class ImageEditorFragment extends BaseFragment {
 
 	private void swapViews(int v1, int v2) {
 		if (v1 != v2 && thumbs.getChildCount() > Math.max(v1, v2)) {
-			HImageView iv = (HImageView) thumbs.getChildAt(v1);
+			View iv = thumbs.getChildAt(v1);
 			thumbs.removeViewAt(v1);
-			if (v1 < v2)
-				thumbs.addView(iv, v2);
-			else
-				thumbs.addView(iv, v2);
+			thumbs.addView(iv, v2);
 		}
 	}
 
