@@ -42,7 +42,7 @@ public class ImageEditorFragment extends BaseFragment {
 	private String needAddPath;
 	private boolean fromCamera = false;
 	private boolean isActive;
-	private Bitmap resultImage;
+	private Bitmap cameraBitmap;
 	private int resId;
 
 	public ImageEditorFragment Init(int chooserId) {
@@ -184,8 +184,8 @@ public class ImageEditorFragment extends BaseFragment {
 
 		Bundle extras = getArguments();
 		if (extras != null) {
-			resultImage = extras.getParcelable("cameraBitmap");
-			if (resultImage == null) {
+			cameraBitmap = extras.getParcelable("cameraBitmap");
+			if (cameraBitmap == null) {
 				fromCamera = extras.getBoolean("fromCamera", false);
 				isActive = extras.getBoolean("isActiveLayer", false);
 				if (fromCamera) {
@@ -218,8 +218,8 @@ public class ImageEditorFragment extends BaseFragment {
 							if (photo != null)
 								addImageBitmap(photo, isActive);
 						} else {
-							if (resultImage != null)
-								addImageBitmap(resultImage, isActive);
+							if (cameraBitmap != null)
+								addImageBitmap(cameraBitmap, isActive);
 						}
 					} else {
 						if (resId > 0)
