@@ -117,9 +117,9 @@ public class ImageEditorTest extends AppTestBase {
         assertEquals(Color.WHITE, pixel(cx, cy - band + 20));
 
         pinch(100, 50);
-        assertEquals(Color.BLACK, pixel(10, cy - 50));
+        assertEquals(Color.BLACK, pixel(cx - band - 20, cy - 50));
         pinch(50, 200);
-        assertEquals(RED, pixel(10, cy - 50));
+        assertEquals(RED, pixel(cx - band - 20, cy - 50));
     }
 
     @Test
@@ -147,9 +147,10 @@ public class ImageEditorTest extends AppTestBase {
     @Test
     public void flipMirrorsChosenLayer() {
         edit();
-        assertEquals(Color.BLACK, pixel(10, 10));
+        float left = editor.getWidth() / 2f - 20;
+        assertEquals(Color.BLACK, pixel(left, 10));
         click(R.id.btn_flip);
-        assertEquals(Color.WHITE, pixel(10, 10));
+        assertEquals(Color.WHITE, pixel(left, 10));
     }
 
     @Test
@@ -169,7 +170,7 @@ public class ImageEditorTest extends AppTestBase {
         assertTrue(screen() instanceof DummyFragment);
         Bitmap result = screen().getArguments().getParcelable("result");
         assertEquals(RED, result.getPixel((int) cx, (int) top));
-        assertEquals(Color.BLACK, result.getPixel(10, 10));
+        assertEquals(Color.BLACK, result.getPixel((int) cx - 20, 10));
     }
 
     @Test
