@@ -1,6 +1,8 @@
 package com.evnovo.library.carcase.Views;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -17,5 +19,22 @@ public class HImageView extends ImageView {
 	public void setPressed(boolean pressed) {
 		super.setPressed(pressed);
 		setAlpha(pressed ? 0.5f : 1.0f);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		drawWord(this, canvas);
+	}
+
+	// A button shown by its image alone carries its word, its content description, over the image
+	static void drawWord(ImageView view, Canvas canvas) {
+		CharSequence word = view.getContentDescription();
+		if (word == null)
+			return;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setTextSize(view.getHeight() / 4f);
+		paint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(word.toString(), view.getWidth() / 2f, (view.getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
 	}
 }

@@ -1,6 +1,7 @@
 package com.evnovo.library.carcase.Views;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -18,5 +19,11 @@ public class HScaleImageView extends ImageView {
 		super.setPressed(pressed);
 		setScaleX(pressed ? 0.9f : 1.0f);
 		setScaleY(pressed ? 0.9f : 1.0f);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		HImageView.drawWord(this, canvas);
 	}
 }
