@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class HImageView extends ImageView {
+	private static final Paint WORD_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG);
+
 	public HImageView(Context context) {
 		super(context);
 	}
@@ -32,9 +34,8 @@ public class HImageView extends ImageView {
 		CharSequence word = view.getContentDescription();
 		if (word == null)
 			return;
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setTextSize(view.getHeight() / 4f);
-		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(word.toString(), view.getWidth() / 2f, (view.getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
+		WORD_PAINT.setTextSize(view.getHeight() / 4f);
+		WORD_PAINT.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(word.toString(), view.getWidth() / 2f, (view.getHeight() - WORD_PAINT.ascent() - WORD_PAINT.descent()) / 2f, WORD_PAINT);
 	}
 }
